@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.free.music.download.mp3.song.player.PlayerActivity;
 import com.free.music.download.mp3.song.model.Track;
 import com.free.music.download.mp3.song.util.TimeUtils;
@@ -54,8 +54,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // With no image URL the image request is skipped entirely.
         if (!TextUtils.isEmpty(track.image)) {
-            t.a(videoHolder.imageIv.getContext()).a(track.image).b(R.drawable.icon_default).
-                    a(R.drawable.icon_default).a(videoHolder.imageIv);
+            Picasso.with(videoHolder.imageIv.getContext()).load(track.image).placeholder(R.drawable.icon_default).
+                    error(R.drawable.icon_default).into(videoHolder.imageIv);
         }
 
         videoHolder.titleTv.setText(track.name);

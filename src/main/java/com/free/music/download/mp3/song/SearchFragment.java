@@ -149,6 +149,8 @@ public class SearchFragment extends BaseFragment {
                 }
             }
         });
+        // Ready once the request is on its way; the answer publishes when it comes.
+        fetchReady = true;
     }
 
     private void publishResults() {

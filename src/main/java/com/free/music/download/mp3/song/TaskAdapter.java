@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.free.music.download.mp3.song.model.Track;
 import com.free.music.download.mp3.song.player.PlayerActivity;
 import com.free.music.download.mp3.song.util.TimeUtils;
@@ -51,11 +51,11 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		MyViewHolder simpleHolder = (MyViewHolder) holder;
 		simpleHolder.titleTv.setText(track.name);
 		if (!TextUtils.isEmpty(track.image)) {
-			t.a(simpleHolder.imageIv.getContext())
-					.a(track.image)
-					.b(R.drawable.icon_default)
-					.a(R.drawable.icon_default)
-					.a(simpleHolder.imageIv);
+			Picasso.with(simpleHolder.imageIv.getContext())
+					.load(track.image)
+					.placeholder(R.drawable.icon_default)
+					.error(R.drawable.icon_default)
+					.into(simpleHolder.imageIv);
 		}
 		simpleHolder.durationTv.setText(TimeUtils.formatSeconds(track.duration));
 		// The row and delete listeners read the track from the tag, not from the captured

@@ -206,6 +206,38 @@ public class AdManager {
 
     private BaseAdLoader playInterstitial;
 
+    /**
+     * Same waterfall as the back slot, storing the result in playInterstitial.
+     */
+    public void loadPlayInterstitial(final Context context) {
+        if (playIndex < 0 || playIndex >= playAds.size())
+            return;
+
+        AdLoader.getInstance().loadInterstitial(context, playAds.get(playIndex).platform,
+                playAds.get(playIndex).Id, new AdLoadListener() {
+                    @Override
+                    public void onAdLoaded(BaseAdLoader loader) {
+                        playInterstitial = loader;
+                    }
+
+                    @Override
+                    public void onAdShown(BaseAdLoader loader) {
+                        EventBus.getDefault().post(new InterstitialShowEvent());
+                    }
+
+                    @Override
+                    public void onAdFailed(BaseAdLoader loader, Object error) {
+                        playInterstitial = null;
+                        playIndex++;
+                        if (playIndex < playAds.size()) {
+                            loadPlayInterstitial(context);
+                        } else {
+                            playIndex = 0;
+                        }
+                    }
+                });
+    }
+
     public BaseAdLoader backInterstitial;
 
     /**

@@ -10,6 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ServiceFactory {
 
     /**
+     * The Jamendo base URL is the system property jamendo.base.url, the real host by default.
      * Builds a fresh OkHttpClient and Retrofit on every call, so callers should keep the returned
      * service rather than create one per request.
      */
@@ -22,7 +23,7 @@ public class ServiceFactory {
         // The base URL must end with a slash so the relative paths in the @GET annotations resolve
         // under v3.0 instead of replacing it.
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("https://api.jamendo.com/v3.0/")
+                .baseUrl(System.getProperty("jamendo.base.url", "https://api.jamendo.com/v3.0/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient);
 

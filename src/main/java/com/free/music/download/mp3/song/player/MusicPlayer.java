@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.free.music.download.mp3.song.model.PlayList;
+import com.free.music.download.mp3.song.player.PlayerController.PlayerListener;
 import com.free.music.download.mp3.song.model.Track;
 import com.free.music.download.mp3.song.util.Logger;
 
@@ -20,7 +21,7 @@ import java.util.List;
  * kinds and forwards state to every PlayerListener in registration order.
  */
 public class MusicPlayer implements com.devbrackets.android.exomedia.a.b, com.devbrackets.android.exomedia.a.c,
-        com.devbrackets.android.exomedia.a.d, PlayerController {
+        com.devbrackets.android.exomedia.a.d {
 
     private com.devbrackets.android.exomedia.a_2 mediaPlayer;
 
@@ -49,7 +50,6 @@ public class MusicPlayer implements com.devbrackets.android.exomedia.a.b, com.de
         this.playList = (playList == null) ? new PlayList() : playList;
     }
 
-    @Override
     public boolean play() {
         // Resume path: skips prepare and the data source so playback continues from the paused
         // position.
@@ -101,7 +101,6 @@ public class MusicPlayer implements com.devbrackets.android.exomedia.a.b, com.de
         return false;
     }
 
-    @Override
     public boolean playAt(PlayList playList, int position) {
         // Rejects a null list or an index outside 0..size-1 before anything changes, so the
         // current list and pause state stay intact.
@@ -119,7 +118,6 @@ public class MusicPlayer implements com.devbrackets.android.exomedia.a.b, com.de
         return play();
     }
 
-    @Override
     public boolean playPrevious() {
         paused = false;
 
@@ -135,7 +133,6 @@ public class MusicPlayer implements com.devbrackets.android.exomedia.a.b, com.de
         return false;
     }
 
-    @Override
     public boolean playNext() {
         paused = false;
 
@@ -151,7 +148,6 @@ public class MusicPlayer implements com.devbrackets.android.exomedia.a.b, com.de
         return false;
     }
 
-    @Override
     public boolean pause() {
         // Only pauses while actually playing; otherwise paused stays as it was and false is
         // returned.
@@ -165,7 +161,6 @@ public class MusicPlayer implements com.devbrackets.android.exomedia.a.b, com.de
         return false;
     }
 
-    @Override
     public boolean isPlaying() {
         if (mediaPlayer == null) {
             return false;
@@ -174,25 +169,21 @@ public class MusicPlayer implements com.devbrackets.android.exomedia.a.b, com.de
         return mediaPlayer.c();
     }
 
-    @Override
     public int getCurrentPosition() {
         // The player's long position is cast to int, so values past Integer.MAX_VALUE milliseconds
         // would wrap.
         return (int) mediaPlayer.i();
     }
 
-    @Override
     public int getDuration() {
         return (int) mediaPlayer.h();
     }
 
     @Nullable
-    @Override
     public Track getCurrentSong() {
         return playList.getCurrentSong();
     }
 
-    @Override
     public boolean seekTo(int msec) {
         if (playList.getSongs().isEmpty()) {
             return false;
@@ -224,12 +215,10 @@ public class MusicPlayer implements com.devbrackets.android.exomedia.a.b, com.de
         mediaPlayer = null;
     }
 
-    @Override
     public void addListener(PlayerListener listener) {
         listeners.add(listener);
     }
 
-    @Override
     public void removeListener(PlayerListener listener) {
         listeners.remove(listener);
     }
@@ -242,25 +231,25 @@ public class MusicPlayer implements com.devbrackets.android.exomedia.a.b, com.de
 
     private void notifySongChanged(Track song) {
         for (PlayerListener listener : listeners) {
-            listener.onSongChanged(song);
+            listener.onTrackChanged(song);
         }
     }
 
     private void notifyNextSong(Track song) {
         for (PlayerListener listener : listeners) {
-            listener.onNextSong(song);
+            listener.onTrackChanged(song);
         }
     }
 
     private void notifyTrackAdvanced(Track song) {
         for (PlayerListener listener : listeners) {
-            listener.onTrackAdvanced(song);
+            listener.onTrackUpdated(song);
         }
     }
 
     private void notifyPreparing(boolean preparing) {
         for (PlayerListener listener : listeners) {
-            listener.onPreparing(preparing);
+            listener.onLoadingChanged(preparing);
         }
     }
 

@@ -18,14 +18,14 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.AudioAttributesCompat;
 import android.widget.RemoteViews;
 
-import com.a.a.ac;
-import com.a.a.t;
 import com.free.music.download.mp3.song.MainActivity;
 import com.free.music.download.mp3.song.R;
 import com.free.music.download.mp3.song.ads.AdManager;
 import com.free.music.download.mp3.song.model.PlayList;
 import com.free.music.download.mp3.song.model.Track;
 import com.free.music.download.mp3.song.util.Logger;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -379,9 +379,9 @@ public class PlaybackService extends Service implements PlayerController, Player
         }
 
         views.setImageViewResource(R.id.image_view_play_toggle, isPlaying() ? R.drawable.icon_pause : R.drawable.icon_play);
-        t.a(this).a(getCurrentTrack().image).a(50,50).b().a(R.drawable.icon_default).b(R.drawable.icon_default).a(new ac() {
+        Picasso.with(this).load(getCurrentTrack().image).resize(50,50).centerCrop().error(R.drawable.icon_default).placeholder(R.drawable.icon_default).into(new Target() {
             @Override
-            public void a(Bitmap bitmap, t.d from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 if (bitmap == null) {
                     views.setImageViewResource(R.id.image_view_album, R.mipmap.ic_launcher);
                 } else {
@@ -390,12 +390,12 @@ public class PlaybackService extends Service implements PlayerController, Player
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
 
             }
 
             @Override
-            public void b(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
         });
@@ -407,7 +407,7 @@ public class PlaybackService extends Service implements PlayerController, Player
      * FLAG_UPDATE_CURRENT makes repeated calls reuse the existing ones.
      */
     private PendingIntent createActionIntent(String action) {
-        Intent intent = new Intent(action);
+        Intent intent = new Intent(this, PlaybackService.class).setAction(action);
         return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

@@ -55,4 +55,8 @@ public class RateManager {
     public static void setItemWeight(RateItem item, int weight) {
         item.setWeight(weight);
     }
+
+    public static void increaseCount(RateItem item, int count) {
+        item.setWeight(item.getWeight() + count);
+    }
 }
