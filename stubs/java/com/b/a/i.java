@@ -136,6 +136,7 @@ public class i {
     }
 
     private static final class HttpFailure extends IOException {
+        private static final long serialVersionUID = 1L;
         final int code;
 
         HttpFailure(int code, String message) {
