@@ -72,8 +72,6 @@ public class AdsTest {
         assertEquals(1, seen.size());
 
         TestSupport.bindablePlaybackService();
-        // As on a device: unbinding does not report a disconnection.
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Track track = new Track();
         track.id = "1001";
         track.name = "Rain on the Tin Roof";

@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
 import jamendo.JamendoServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,7 @@ public final class TestSupport {
         setStatic(RateManager.class, "preferences", prefs);
         RateManager.RateItem.DOWNLOAD_COMPLETED.setWeight(0);
         MainActivity.isActive = false;
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 100));
     }
 
@@ -73,6 +75,8 @@ public final class TestSupport {
         PlaybackService service = Robolectric.setupService(PlaybackService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlaybackService.class), service.onBind(null));
+        // As on a device: unbinding does not report a disconnection.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return service;
     }
 

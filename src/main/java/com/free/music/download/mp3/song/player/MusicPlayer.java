@@ -30,7 +30,7 @@ public class MusicPlayer implements com.devbrackets.android.exomedia.a.b, com.de
     private List<PlayerListener> listeners = new ArrayList<>(2);
     /**
      * True only after a successful pause(); play() then resumes instead of reloading the current
-     * track, and any explicit track change clears it.
+     * track and clears it, and any explicit track change clears it.
      */
     private boolean paused = false;
 
@@ -54,6 +54,7 @@ public class MusicPlayer implements com.devbrackets.android.exomedia.a.b, com.de
         // Resume path: skips prepare and the data source so playback continues from the paused
         // position.
         if (paused) {
+            paused = false;
             mediaPlayer.d();
             notifyPlayStateChanged(true);
             return true;

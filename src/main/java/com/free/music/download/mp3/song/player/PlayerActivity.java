@@ -87,6 +87,7 @@ public class PlayerActivity extends BaseActivity implements PlayerController.Pla
     private int index;     // index of the current playing music.
     private boolean isLocal = false; // downloaded.
     private PlayerContract.Presenter presenter;    // Mvp presenter.
+    private Target coverTarget;    // Picasso holds its targets only weakly.
 
     /**
      * Packs the list, start index and local flag under the keys that readIntentExtras reads back,
@@ -409,7 +410,7 @@ public class PlayerActivity extends BaseActivity implements PlayerController.Pla
                 .error(R.drawable.icon_default)
                 .resize(300, 300)
                 .centerCrop()
-                .into(new Target() {
+                .into(coverTarget = new Target() {
 
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
