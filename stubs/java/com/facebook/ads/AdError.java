@@ -4,7 +4,6 @@ package com.facebook.ads;
 
 public class AdError {
 
-    public static final int NO_FILL_ERROR_CODE = 1001;
     /** Used by the stand-ins when the placement id is not of the form <digits>_<digits>. */
     public static final int INVALID_REQUEST_ERROR_CODE = 1011;
 
@@ -22,10 +21,5 @@ public class AdError {
 
     public String getErrorMessage() {
         return errorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError{" + errorCode + ", " + errorMessage + "}";
     }
 }

@@ -12,7 +12,6 @@ public class AdView extends View implements Ad {
     private final AdSize adSize;
     private AdListener adListener;
     private boolean loaded;
-    private boolean destroyed;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
@@ -25,18 +24,10 @@ public class AdView extends View implements Ad {
     }
 
     @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    @Override
     public void loadAd() {
         final boolean fill = Placements.fills(placementId);
         Placements.post(() -> {
             AdListener l = adListener;
-            if (destroyed) {
-                return;
-            }
             if (fill) {
                 loaded = true;
                 requestLayout();
@@ -47,13 +38,6 @@ public class AdView extends View implements Ad {
                 l.onError(this, Placements.invalid(placementId));
             }
         });
-    }
-
-    @Override
-    public void destroy() {
-        destroyed = true;
-        loaded = false;
-        adListener = null;
     }
 
     @Override

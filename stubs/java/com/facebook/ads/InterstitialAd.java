@@ -11,7 +11,6 @@ public class InterstitialAd implements Ad {
     private final String placementId;
     private InterstitialAdListener adListener;
     private boolean loaded;
-    private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -22,19 +21,11 @@ public class InterstitialAd implements Ad {
     }
 
     @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    @Override
     public void loadAd() {
         loaded = false;
         final boolean fill = Placements.fills(placementId);
         Placements.post(() -> {
             InterstitialAdListener l = adListener;
-            if (destroyed) {
-                return;
-            }
             if (fill) {
                 loaded = true;
                 if (l != null) {
@@ -52,7 +43,7 @@ public class InterstitialAd implements Ad {
 
     /** Shows a loaded ad (displayed, then dismissed) and returns true; false when not loaded. */
     public boolean show() {
-        if (!loaded || destroyed) {
+        if (!loaded) {
             return false;
         }
         loaded = false;
@@ -64,12 +55,5 @@ public class InterstitialAd implements Ad {
             }
         });
         return true;
-    }
-
-    @Override
-    public void destroy() {
-        destroyed = true;
-        loaded = false;
-        adListener = null;
     }
 }
