@@ -1,21 +1,14 @@
-// Stand-in for Facebook Audience Network's AdSize (com.facebook.ads.AdSize): banner sizes in dp,
-// width -1 meaning full width.
+// Stand-in for Facebook Audience Network's AdSize (com.facebook.ads.AdSize): a banner height in dp.
 package com.facebook.ads;
 
 public final class AdSize {
 
-    public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
 
-    private final int width;
     private final int height;
 
-    private AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
     }
 
     public int getHeight() {
