@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -207,6 +208,27 @@ public class PlaybackTest {
         click(service, R.id.button_close);
         assertFalse(service.isPlaying());
         assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void afterCloseTheServiceStopsAndTheNextPlayerScreenPlays() throws Exception {
+        PlaybackService service = TestSupport.bindablePlaybackService();
+        ArrayList<Track> list = lanterns();
+        PlayerActivity.start(app, list, 0, false);
+        ActivityController<PlayerActivity> first =
+                Robolectric.buildActivity(PlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        TestSupport.waitFor(service::isPlaying);
+        click(service, R.id.button_close);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        click(first.get().findViewById(R.id.button_play_toggle));
+        assertFalse(service.isPlaying());
+
+        // The system's part: the stopped service goes with its last client, the next bind gets a new one.
+        first.pause().stop().destroy();
+        service.onDestroy();
+        PlaybackService fresh = TestSupport.bindablePlaybackService();
+        open(list, 1, false);
+        assertPlays(fresh, list.get(1).audio);
     }
 
     @Test

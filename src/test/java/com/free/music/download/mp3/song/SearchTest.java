@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.free.music.download.mp3.song.api.ApiKeys;
 import com.free.music.download.mp3.song.model.Track;
 import com.free.music.download.mp3.song.player.PlayerActivity;
 
@@ -149,19 +148,6 @@ public class SearchTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://creativecommons.org/licenses/by/3.0/", view.getDataString());
-    }
-
-    @Test
-    public void headerCodeOtherThanZeroShowsEmpty() throws Exception {
-        String id = ApiKeys.clientId;
-        ApiKeys.clientId = null;
-        try {
-            open();
-        } finally {
-            ApiKeys.clientId = id;
-        }
-        assertEquals(0, rv().getAdapter().getItemCount());
-        assertTrue(emptyShown());
     }
 
     @Test

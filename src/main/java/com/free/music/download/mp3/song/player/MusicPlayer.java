@@ -45,8 +45,7 @@ public class MusicPlayer implements com.devbrackets.android.exomedia.a.b, com.de
     }
 
     public void setPlayList(PlayList playList) {
-        // Null is replaced by an empty list so later calls never need a null check, until
-        // release() sets the field to null.
+        // Null is replaced by an empty list so later calls never need a null check.
         this.playList = (playList == null) ? new PlayList() : playList;
     }
 
@@ -207,9 +206,13 @@ public class MusicPlayer implements com.devbrackets.android.exomedia.a.b, com.de
     }
 
     public void release() {
-        // After release every method that touches playList or mediaPlayer directly would throw;
-        // only isPlaying() checks for null.
-        playList = null;
+        // After release the list is empty, so play, step and seek calls return false; a second
+        // release does nothing. Position, duration and pause need a player: isPlaying() is false.
+        if (mediaPlayer == null) {
+            return;
+        }
+        playList = new PlayList();
+        paused = false;
         mediaPlayer.f();
         mediaPlayer.b();
         mediaPlayer.g();

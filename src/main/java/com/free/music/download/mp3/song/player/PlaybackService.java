@@ -179,6 +179,7 @@ public class PlaybackService extends Service implements PlayerController, Player
                     isForeground = false;
                 }
                 removeListener(this);
+                stopSelf();
             }
         }
         // Asks the system to recreate the service if it is killed.

@@ -1,10 +1,13 @@
 package com.free.music.download.mp3.song.start;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -61,9 +64,7 @@ public class Start {
             Application app = RuntimeEnvironment.getApplication();
             // The device's part: the media it can play, and the playback service to bind to.
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 100));
-            PlaybackService service = Robolectric.setupService(PlaybackService.class);
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, PlaybackService.class), service.onBind(null));
+            app.registerActivityLifecycleCallbacks(new ServiceHost(app));
 
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Robolectric.buildActivity(SplashActivity.class, launch).setup();
@@ -103,6 +104,63 @@ public class Start {
 
         private static String text(View row, int id) {
             return ((TextView) row.findViewById(id)).getText().toString();
+        }
+    }
+
+    /**
+     * The system's part for PlaybackService: binds get the current service; once it has stopped
+     * itself and its last client has unbound, it is destroyed and the next bind gets a new one.
+     */
+    static class ServiceHost implements Application.ActivityLifecycleCallbacks {
+        private final Application app;
+        PlaybackService service;
+
+        ServiceHost(Application app) {
+            this.app = app;
+            // As on a device: unbinding does not report a disconnection.
+            shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+            bindable();
+        }
+
+        private void bindable() {
+            service = Robolectric.setupService(PlaybackService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, PlaybackService.class), service.onBind(null));
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            // A screen unbinds after this callback, within its own onDestroy.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (shadowOf(service).isStoppedBySelf() && shadowOf(app).getBoundServiceConnections().isEmpty()) {
+                    service.onDestroy();
+                    bindable();
+                }
+            });
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
         }
     }
 }
