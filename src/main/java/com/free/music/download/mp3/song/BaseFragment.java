@@ -50,8 +50,8 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		// The flag is never reset, so a view recreated later on the same instance skips initView
-		// and initData.
+		// onDestroyView resets the flag, so a view recreated later on the same instance is set up
+		// again.
 		if (!viewCreated) {
 			initView(view, savedInstanceState);
 			initData();
@@ -63,6 +63,12 @@ public abstract class BaseFragment extends Fragment {
 			// time.
 			viewCreated = true;
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		viewCreated = false;
 	}
 
 	@LayoutRes

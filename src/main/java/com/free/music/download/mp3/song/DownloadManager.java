@@ -89,6 +89,7 @@ public class DownloadManager {
 		@Override
 		public void a(com.b.a.c task, int errorCode, String errorMessage) {
 			// Stats values: 1 running, 2 done, 3 failed.
+			notificationManager.cancel(task.c());
 			tasksById.get(task.c()).downloadStats = 3;
 			activeTracks = new ArrayList<>(tasksById.values());
 			tracks.removeAll(activeTracks);
@@ -106,8 +107,8 @@ public class DownloadManager {
 			return;
 		}
 		final String downUrl = track.audiodownload;
-		final String fileName = toFileName(track.name);
-		// Two tracks with the same name map to the same file and overwrite each other.
+		// The id keeps two tracks with the same name apart.
+		final String fileName = toFileName(track.name + "_" + track.id);
 		String localFile = getDownloadDir() + File.separator + fileName;
 		Uri source = Uri.parse(track.audiodownload);
 		Uri dest = Uri.parse(getDownloadDir() + File.separator + fileName);

@@ -52,10 +52,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         Track track = tracks.get(position);
 
-        // With no image URL the image request is skipped entirely.
+        // With no image URL no request is made and a recycled row drops its earlier cover.
         if (!TextUtils.isEmpty(track.image)) {
             Picasso.with(videoHolder.imageIv.getContext()).load(track.image).placeholder(R.drawable.icon_default).
                     error(R.drawable.icon_default).into(videoHolder.imageIv);
+        } else {
+            Picasso.with(videoHolder.imageIv.getContext()).cancelRequest(videoHolder.imageIv);
+            videoHolder.imageIv.setImageResource(R.drawable.icon_default);
         }
 
         videoHolder.titleTv.setText(track.name);

@@ -125,6 +125,10 @@ public class SearchFragment extends BaseFragment {
         errorTv.setVisibility(View.GONE);
         emptyTv.setVisibility(View.GONE);
 
+        // An earlier request still in flight is cancelled, so its answer cannot mix in.
+        if (resultCall != null) {
+            resultCall.cancel();
+        }
         // Requests a page of 20 tracks at the current offset.
         resultCall = searchApi.searchTracks(ApiKeys.clientId, 20, query, offset);
         resultCall.enqueue(new Callback<ResultBean>() {
@@ -142,8 +146,8 @@ public class SearchFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ResultBean> call, Throwable t) {
                 responded = true;
-                // A cancelled call comes from onDestroyView; the views are unbound by then, so
-                // nothing is published.
+                // A cancelled call comes from onDestroyView or a newer search, so nothing is
+                // published.
                 if (!call.isCanceled()) {
                     publishResults();
                 }

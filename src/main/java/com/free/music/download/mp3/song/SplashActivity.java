@@ -35,6 +35,11 @@ public class SplashActivity extends AppCompatActivity {
      * start only once.
      */
     private boolean navigated = false;
+    /**
+     * Set when the intro ends; a splash that was not resumed then opens MainActivity on its next
+     * onResume, and one that was closed never does.
+     */
+    private boolean introEnded = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -82,6 +87,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         resumed = true;
+        if (introEnded) {
+            goToMain();
+        }
     }
 
     @Override
@@ -133,7 +141,10 @@ public class SplashActivity extends AppCompatActivity {
                 Log.d("SplashActivity", "wait onAnimationEnd: ");
                 // This is reached at about 2000 ms; the set's own end runs after it and is
                 // absorbed by the navigated guard.
-                goToMain();
+                introEnded = true;
+                if (resumed) {
+                    goToMain();
+                }
 
             }
 
@@ -161,7 +172,9 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 Log.d("SplashActivity", "set onAnimationEnd: ");
-                goToMain();
+                if (resumed) {
+                    goToMain();
+                }
             }
 
             @Override

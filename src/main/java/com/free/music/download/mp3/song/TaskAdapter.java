@@ -56,6 +56,10 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					.placeholder(R.drawable.icon_default)
 					.error(R.drawable.icon_default)
 					.into(simpleHolder.imageIv);
+		} else {
+			// No request for a track without an image; a recycled row drops its earlier cover.
+			Picasso.with(simpleHolder.imageIv.getContext()).cancelRequest(simpleHolder.imageIv);
+			simpleHolder.imageIv.setImageResource(R.drawable.icon_default);
 		}
 		simpleHolder.durationTv.setText(TimeUtils.formatSeconds(track.duration));
 		// The row and delete listeners read the track from the tag, not from the captured

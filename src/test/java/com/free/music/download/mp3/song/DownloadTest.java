@@ -84,7 +84,7 @@ public class DownloadTest {
         TestSupport.waitFor(() -> track.downloadStats == 2);
         assertEquals(100, track.progress);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/jamendo/audio.mp3")), Files.readAllBytes(
-                new File(DownloadManager.getInstance().getDownloadDir(), track.name + ".mp3").toPath()));
+                new File(DownloadManager.getInstance().getDownloadDir(), track.name + "_" + track.id + ".mp3").toPath()));
         assertEquals(1, RateManager.RateItem.DOWNLOAD_COMPLETED.getWeight());
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 

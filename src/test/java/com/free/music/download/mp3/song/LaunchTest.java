@@ -3,6 +3,8 @@ package com.free.music.download.mp3.song;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import org.junit.Before;
@@ -53,6 +55,27 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         TestSupport.idle(1000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void hiddenSplashWaitsForItsReturnAndClosedSplashOpensNothing() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashActivity> hidden = Robolectric.buildActivity(SplashActivity.class, launch);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> hidden.pause().stop(), 500);
+        hidden.setup();
+        TestSupport.idle(3000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        hidden.restart().resume();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<SplashActivity> closed = Robolectric.buildActivity(SplashActivity.class, launch);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            closed.get().onBackPressed();
+            closed.pause().stop().destroy();
+        }, 500);
+        closed.setup();
+        TestSupport.idle(3000);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -202,6 +202,9 @@ public class PlaybackTest {
 
         EventBus.getDefault().post(AdManager.getInstance().new InterstitialShowEvent());
         assertFalse(service.isPlaying());
+        click(service, R.id.button_play_toggle);
+        audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(service.isPlaying());
 
         click(service, R.id.button_play_toggle);
         assertTrue(service.isPlaying());
@@ -229,6 +232,16 @@ public class PlaybackTest {
         PlaybackService fresh = TestSupport.bindablePlaybackService();
         open(list, 1, false);
         assertPlays(fresh, list.get(1).audio);
+    }
+
+    @Test
+    public void seekBeforeTheServiceConnectsIsLeftAlone() throws Exception {
+        PlaybackService service = TestSupport.bindablePlaybackService();
+        PlayerActivity.start(app, lanterns(), 0, false);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(app).getNextStartedActivity()).create().get();
+        SeekBar bar = player.findViewById(R.id.seek_bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        TestSupport.waitFor(service::isPlaying);
     }
 
     @Test

@@ -84,6 +84,17 @@ public class RateTest {
     }
 
     @Test
+    public void recreatedHostKeepsOneDialogThatStillClosesIt() {
+        RateManager.increaseCount(RateManager.RateItem.DOWNLOAD_COMPLETED, 1);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        DialogActivity host = Robolectric.buildActivity(DialogActivity.class, intent).setup().recreate().get();
+        assertEquals(1, host.getSupportFragmentManager().getFragments().size());
+        choose(host.getSupportFragmentManager().getFragments().get(0).getView(), R.id.five, R.id.rate_cancel);
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
     public void scheduleNeedsWeightThenFollowsTheStoredTime() {
         assertFalse(RateDialog.shouldShowRateDialog());
         RateManager.increaseCount(RateManager.RateItem.DOWNLOAD_COMPLETED, 1);

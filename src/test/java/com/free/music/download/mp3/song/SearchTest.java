@@ -90,6 +90,7 @@ public class SearchTest {
         assertEquals(8, rv().getAdapter().getItemCount());
         search("lantern", false);
         assertEquals(3, rv().getAdapter().getItemCount());
+        main.findViewById(R.id.search_btn).performClick();   // still in flight when the next starts
         search("rain", true);
         assertEquals(2, rv().getAdapter().getItemCount());
         assertFalse(emptyShown());
@@ -148,6 +149,17 @@ public class SearchTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://creativecommons.org/licenses/by/3.0/", view.getDataString());
+    }
+
+    @Test
+    public void pageRebuiltOnTheSameFragmentSearchesAgain() throws Exception {
+        open();
+        Fragment search = main.getSupportFragmentManager().getFragments().get(0);
+        main.getSupportFragmentManager().beginTransaction().detach(search).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(search).commitNow();
+        page = search.getView();
+        waitDone();
+        assertEquals(8, rv().getAdapter().getItemCount());
     }
 
     @Test

@@ -60,9 +60,13 @@ public class PlaybackService extends Service implements PlayerController, Player
             // changing anything.
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    hasAudioFocus = false;
+                    hasAudioFocus = true;
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
+                    // Another app holds the focus now, so playback pauses.
+                    if (isPlaying()) {
+                        pause();
+                    }
                     handleAudioFocus(false);
                     break;
             }
@@ -373,14 +377,15 @@ public class PlaybackService extends Service implements PlayerController, Player
 
     private void updateRemoteViews(RemoteViews views) {
         Track currentSong = playerController.getCurrentSong();
-        // Without a current track, the previous name and artist text stay.
+        // Without a current track, the previous name and artist text stay and the album shows
+        // the placeholder.
         if (currentSong != null) {
             views.setTextViewText(R.id.text_view_name, currentSong.name);
             views.setTextViewText(R.id.text_view_artist, currentSong.artist_name);
         }
 
         views.setImageViewResource(R.id.image_view_play_toggle, isPlaying() ? R.drawable.icon_pause : R.drawable.icon_play);
-        Picasso.with(this).load(getCurrentTrack().image).resize(50,50).centerCrop().error(R.drawable.icon_default).placeholder(R.drawable.icon_default).into(new Target() {
+        Picasso.with(this).load(currentSong == null ? null : currentSong.image).resize(50,50).centerCrop().error(R.drawable.icon_default).placeholder(R.drawable.icon_default).into(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 if (bitmap == null) {

@@ -167,6 +167,9 @@ public class PlayerActivity extends BaseActivity implements PlayerController.Pla
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                if (controller == null) {
+                    return;
+                }
                 // After changed the progress of this SeekBar, we should apply this progress to the music player.
                 seekTo(progressToMillis(seekBar.getProgress()));
                 // The updater is restarted only while playing, so a seek while paused leaves it
@@ -456,8 +459,8 @@ public class PlayerActivity extends BaseActivity implements PlayerController.Pla
                     } else {
                         seekBarProgress.setProgress(progress);
                     }
-                    handler.postDelayed(this, 1000L);
                 }
+                handler.postDelayed(this, 1000L);
             }
         }
     };

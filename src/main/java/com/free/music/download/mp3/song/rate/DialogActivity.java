@@ -34,13 +34,18 @@ public class DialogActivity extends AppCompatActivity {
             }
 
             showRateDialog(score);
+        } else {
+            finish();
         }
     }
 
     private void showRateDialog(int defaultScore) {
         // Wrap-content size keeps the host window no larger than the dialog.
         getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        RateDialog dialog = new RateDialog();
+        // After a recreation the restored dialog is reused, so only one shows and it closes this
+        // host.
+        RateDialog restored = (RateDialog) getSupportFragmentManager().findFragmentByTag("rate_fragment");
+        RateDialog dialog = restored != null ? restored : new RateDialog();
         dialog.setDefaultRating(defaultScore);
         dialog.setOnRateListener(new RateDialog.OnRateListener() {
             @Override
@@ -55,6 +60,9 @@ public class DialogActivity extends AppCompatActivity {
                 }, 300L);
             }
         });
+        if (restored != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(dialog, "rate_fragment");
         // Allows committing after state save so a late launch still shows the dialog instead of
