@@ -24,7 +24,7 @@ import com.free.music.download.mp3.song.App;
 import com.free.music.download.mp3.song.R;
 import com.free.music.download.mp3.song.util.DeviceInfo;
 import com.free.music.download.mp3.song.util.Logger;
-import com.free.music.download.mp3.song.util.ShareUtils2;
+import com.free.music.download.mp3.song.util.ShareUtils;
 import com.free.music.download.mp3.song.util.TimeUtils;
 
 import java.util.Date;
@@ -268,12 +268,12 @@ public class RateDialog extends DialogFragment implements GestureDetector.OnGest
                 break;
             case R.id.rate_action:
                 if (rating >= 4) {
-                    ShareUtils2.openAppMarket(App.getInstance(), App.getInstance().getPackageName());
+                    ShareUtils.openAppMarket(App.getInstance(), App.getInstance().getPackageName());
                     // A high rating stops the prompt for good; onDismiss also stores the current
                     // version code.
                     nextShowTime = -1;
                 } else {
-                    ShareUtils2.sendFeedback(App.getInstance());
+                    ShareUtils.sendFeedback(App.getInstance());
                     nextShowTime = TimeUtils.daysFromNowMillis(2);
                 }
                 dismissWithAnimation(R.anim.scale_alpha_out);
