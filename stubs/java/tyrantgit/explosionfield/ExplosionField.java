@@ -21,7 +21,7 @@ public class ExplosionField extends View {
 
     /** Adds a new full-size ExplosionField over the activity's content root and returns it. */
     public static ExplosionField attach2Window(Activity activity) {
-        ViewGroup root = (ViewGroup) activity.findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup root = activity.findViewById(Window.ID_ANDROID_CONTENT);
         ExplosionField field = new ExplosionField(activity);
         root.addView(field, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

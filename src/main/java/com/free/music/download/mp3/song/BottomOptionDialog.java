@@ -45,9 +45,9 @@ public class BottomOptionDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_bottom_option);
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        shareTv = (TextView) findViewById(R.id.share_tv);
-        playTv = (TextView) findViewById(R.id.play_tv);
+        titleTv = findViewById(R.id.title_tv);
+        shareTv = findViewById(R.id.share_tv);
+        playTv = findViewById(R.id.play_tv);
         playTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class BottomOptionDialog extends Dialog {
                 dismiss();
             }
         });
-        ccTv = (TextView) findViewById(R.id.cc_tv);
+        ccTv = findViewById(R.id.cc_tv);
         shareTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ public class DownloadFragment extends BaseFragment {
 
     @Override
     protected void initView(View root, Bundle savedInstanceState) {
-        RecyclerView rv = (RecyclerView) root.findViewById(R.id.rv);
+        RecyclerView rv = root.findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new TaskAdapter(activity, null);
         rv.setAdapter(adapter);

@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity {
         searchFragment = new SearchFragment();
         final Fragment[] pages = {searchFragment, new DownloadFragment()};
         final String[] titles = {"Search", "Downloads"};
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
                 return titles[position];
             }
         });
-        searchEt = (EditText) findViewById(R.id.search_et);
+        searchEt = findViewById(R.id.search_et);
         searchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -154,17 +154,17 @@ public class RateDialog extends DialogFragment implements GestureDetector.OnGest
 
         View root = inflater.inflate(R.layout.rate, container, false);
         rootContainer = root.findViewById(R.id.rate_root_container);
-        actionButton = (TextView) root.findViewById(R.id.rate_action);
+        actionButton = root.findViewById(R.id.rate_action);
         cancelButton = root.findViewById(R.id.rate_cancel);
         actionButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        tipsView = (TextView) root.findViewById(R.id.rate_tips);
-        starOne = (ImageView) root.findViewById(R.id.one);
-        starTwo = (ImageView) root.findViewById(R.id.two);
-        starThree = (ImageView) root.findViewById(R.id.three);
-        starFour = (ImageView) root.findViewById(R.id.four);
-        starFive = (ImageView) root.findViewById(R.id.five);
+        tipsView = root.findViewById(R.id.rate_tips);
+        starOne = root.findViewById(R.id.one);
+        starTwo = root.findViewById(R.id.two);
+        starThree = root.findViewById(R.id.three);
+        starFour = root.findViewById(R.id.four);
+        starFive = root.findViewById(R.id.five);
 
         starOne.setOnClickListener(this);
         starTwo.setOnClickListener(this);

@@ -74,7 +74,7 @@ public class Start {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             System.out.println("Main screen shown");
 
-            RecyclerView rv = (RecyclerView) main.findViewById(R.id.rv);
+            RecyclerView rv = main.findViewById(R.id.rv);
             View empty = main.findViewById(R.id.empty_tv);
             long end = System.currentTimeMillis() + 20000;
             while (rv.getChildCount() == 0 && empty.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
