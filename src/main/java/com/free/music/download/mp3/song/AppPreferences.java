@@ -30,9 +30,8 @@ public class AppPreferences {
         if (TextUtils.isEmpty(prefs.getString("download",""))) {
             return null;
         }
-        List<Track> list = new com.google.gson.Gson().fromJson(prefs.getString("download", ""), new com.google.gson.reflect.TypeToken<List<Track>>() {
+        return new com.google.gson.Gson().fromJson(prefs.getString("download", ""), new com.google.gson.reflect.TypeToken<List<Track>>() {
         }.getType());
-        return list;
     }
 
     public static void setDownloadList(List<Track> tracks) {

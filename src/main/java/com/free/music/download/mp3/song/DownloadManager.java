@@ -64,8 +64,7 @@ public class DownloadManager {
 			// NullPointerException.
 			tasksById.get(task.c()).downloadStats = 1;
 			tasksById.get(task.c()).progress = percent;
-			DownloadBean downloadBean = new DownloadBean();
-			EventBus.getDefault().post(downloadBean);
+			EventBus.getDefault().post(new DownloadBean());
 		}
 
 		@Override
@@ -81,8 +80,7 @@ public class DownloadManager {
 			tracks.addAll(activeTracks);
 			// Only completion and failure persist the list; progress updates stay in memory.
 			AppPreferences.setDownloadList(tracks);
-			DownloadBean downloadBean = new DownloadBean();
-			EventBus.getDefault().post(downloadBean);
+			EventBus.getDefault().post(new DownloadBean());
 			RateManager.increaseCount(RateManager.RateItem.DOWNLOAD_COMPLETED, 1);
 		}
 
@@ -95,8 +93,7 @@ public class DownloadManager {
 			tracks.removeAll(activeTracks);
 			tracks.addAll(activeTracks);
 			AppPreferences.setDownloadList(tracks);
-			DownloadBean downloadBean = new DownloadBean();
-			EventBus.getDefault().post(downloadBean);
+			EventBus.getDefault().post(new DownloadBean());
 		}
 	};
 	private i downloader = new i();
@@ -106,10 +103,8 @@ public class DownloadManager {
 		if (track == null || TextUtils.isEmpty(track.audiodownload)) {
 			return;
 		}
-		final String downUrl = track.audiodownload;
 		// The id keeps two tracks with the same name apart.
 		final String fileName = toFileName(track.name + "_" + track.id);
-		String localFile = getDownloadDir() + File.separator + fileName;
 		Uri source = Uri.parse(track.audiodownload);
 		Uri dest = Uri.parse(getDownloadDir() + File.separator + fileName);
 		if (source == null || dest == null) {
@@ -134,8 +129,7 @@ public class DownloadManager {
 		activeTracks = new ArrayList<>(tasksById.values());
 		tracks.removeAll(activeTracks);
 		tracks.addAll(activeTracks);
-		DownloadBean downloadBean = new DownloadBean();
-		EventBus.getDefault().post(downloadBean);
+		EventBus.getDefault().post(new DownloadBean());
 		Intent intent = new Intent(App.getInstance(),
 				MainActivity.class).setAction("download_page");
 		PendingIntent pendingIntent = PendingIntent.getActivity(App.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -74,17 +74,15 @@ public class RemoteConfigManager {
 		} catch (Throwable e) {
 		}
 		remoteConfig = FirebaseRemoteConfig.getInstance();
-		FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+		remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder()
 				.setDeveloperModeEnabled(true)
-				.build();
-		remoteConfig.setConfigSettings(configSettings);
+				.build());
 		fetchRemoteConfig();
 	}
 
 	private void fetchRemoteConfig() {
 		// Zero cache expiry: stored remote values are always treated as stale.
-		Task<Void> fetch = remoteConfig.fetch(0);
-		fetch.addOnCompleteListener(new OnCompleteListener<Void>() {
+		remoteConfig.fetch(0).addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(@NonNull Task<Void> task) {
 				if (task.isSuccessful()) {

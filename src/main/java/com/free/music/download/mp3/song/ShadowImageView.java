@@ -47,7 +47,7 @@ public class ShadowImageView extends CircleImageView {
     }
 
     private void initShadow() {
-        ShapeDrawable oval = null;
+        ShapeDrawable oval;
 
         float density = getContext().getResources().getDisplayMetrics().density;
         // Converts dp to px. At density 3.0 the y offset is 1.75*3 = 5.25, truncated to 5 px, and
@@ -70,8 +70,7 @@ public class ShadowImageView extends CircleImageView {
             oval.getPaint().setShadowLayer(shadowRadius, shadowXOffset, shadowYOffset, 0x1e000000);
             // Padding equal to shadowRadius on every side keeps the image clear of the shadow
             // ring.
-            int padding = shadowRadius;
-            setPadding(padding, padding, padding, padding);
+            setPadding(shadowRadius, shadowRadius, shadowRadius, shadowRadius);
         }
 
         oval.getPaint().setAntiAlias(true);

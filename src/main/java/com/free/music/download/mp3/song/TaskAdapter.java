@@ -84,10 +84,9 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			public void onClick(View v) {
 				final Track lastTrack = (Track) v.getTag();
 				explosionField.explode((View) v.getTag(R.string.app_name));
-				Handler mHandler = new Handler();
 				// The 100 ms delay lets the explosion start before the row is removed and the list
 				// redrawn.
-				mHandler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						DownloadManager.getInstance().getTracks().remove(lastTrack);

@@ -22,12 +22,11 @@ public class ServiceFactory {
                 .build();
         // The base URL must end with a slash so the relative paths in the @GET annotations resolve
         // under v3.0 instead of replacing it.
-        Retrofit.Builder builder = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(System.getProperty("jamendo.base.url", "https://api.jamendo.com/v3.0/"))
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(okHttpClient);
-
-        Retrofit retrofit = builder.build();
-        return retrofit.create(serviceClass);
+                .client(okHttpClient)
+                .build()
+                .create(serviceClass);
     }
 }

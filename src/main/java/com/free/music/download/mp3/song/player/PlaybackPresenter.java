@@ -42,8 +42,7 @@ public class PlaybackPresenter implements PlayerContract.Presenter {
     }
 
     public void applyPlayMode() {
-        PlayMode playMode = PlayModeStore.getPlayMode(context);
-        view.onPlayModeChanged(playMode);
+        view.onPlayModeChanged(PlayModeStore.getPlayMode(context));
     }
 
     private ServiceConnection connection = new ServiceConnection() {

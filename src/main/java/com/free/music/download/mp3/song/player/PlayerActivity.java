@@ -311,8 +311,7 @@ public class PlayerActivity extends BaseActivity implements PlayerController.Pla
      */
     private int progressToMillis(int progress) {
         int duration = getDuration();
-        int millis = (int) (duration * ((float) progress / seekBarProgress.getMax()));
-        return millis;
+        return (int) (duration * ((float) progress / seekBarProgress.getMax()));
     }
 
     /**
@@ -322,8 +321,7 @@ public class PlayerActivity extends BaseActivity implements PlayerController.Pla
         Track currTrack = controller != null ? controller.getCurrentTrack() : null;
         // This uses the track's realduration, not the player's duration. It is 0 with no
         // controller or no track, which makes every seek position 0.
-        int duration = currTrack != null ? currTrack.realduration : 0;
-        return duration;
+        return currTrack != null ? currTrack.realduration : 0;
     }
 
     @Override
@@ -419,8 +417,7 @@ public class PlayerActivity extends BaseActivity implements PlayerController.Pla
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // Change the music cover, apply blur background effect.
                         imageViewAlbum.setImageBitmap(bitmap);
-                        Bitmap bgBitmap = ImageBlur.blur(PlayerActivity.this, bitmap, 24);
-                        imageContainer.setImageBitmap(bgBitmap);
+                        imageContainer.setImageBitmap(ImageBlur.blur(PlayerActivity.this, bitmap, 24));
                     }
 
                     @Override

@@ -29,8 +29,7 @@ public class DialogActivity extends AppCompatActivity {
             int score = 0;
 
             if (getIntent() != null && getIntent().getExtras() != null) {
-                Bundle bundle = getIntent().getExtras();
-                score = bundle.getInt(RateDialog.KEY_RATE_SCORE_DEFAULT, 0);
+                score = getIntent().getExtras().getInt(RateDialog.KEY_RATE_SCORE_DEFAULT, 0);
             }
 
             showRateDialog(score);

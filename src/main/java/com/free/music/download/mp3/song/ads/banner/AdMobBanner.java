@@ -70,9 +70,7 @@ public class AdMobBanner extends BannerAd {
     @Override
     public void load() {
         // A plain request with no targeting extras.
-        AdRequest.Builder adBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adBuilder.build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
