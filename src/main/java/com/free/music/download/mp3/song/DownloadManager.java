@@ -110,7 +110,7 @@ public class DownloadManager {
 		if (source == null || dest == null) {
 			return;
 		}
-		com.b.a.c task1 = new com.b.a.c(source)
+		com.b.a.c task = new com.b.a.c(source)
 				.a(new com.b.a.a_2())
 				.a(dest)
 				.a(com.b.a.c.a_2.HIGH)
@@ -118,7 +118,7 @@ public class DownloadManager {
 				.a(downloadListener);
 		// The id returned by the downloader is the key for progress callbacks and the
 		// notification.
-		final int downloadId = downloader.a(task1);
+		final int downloadId = downloader.a(task);
 		ToastUtil.showToast("Downloading……");
 		// Location and file name are written onto the track before it enters the list, so the row
 		// and persisted copy hold them.

@@ -82,14 +82,14 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		simpleHolder.itemDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Track lastTrack = (Track) v.getTag();
+				final Track deletedTrack = (Track) v.getTag();
 				explosionField.explode((View) v.getTag(R.string.app_name));
 				// The 100 ms delay lets the explosion start before the row is removed and the list
 				// redrawn.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						DownloadManager.getInstance().getTracks().remove(lastTrack);
+						DownloadManager.getInstance().getTracks().remove(deletedTrack);
 						notifyDataSetChanged();
 						// Every delete rewrites the whole persisted list.
 						AppPreferences.setDownloadList(DownloadManager.getInstance().getTracks());

@@ -64,12 +64,12 @@ public class AdManager {
      */
     public class AdverWrapper extends RefreshEvent {
         public long platform = 0;
-        public String Id = null;
+        public String id = null;
 
         public AdverWrapper(long platform, String id) {
             super();
             this.platform = platform;
-            this.Id = id;
+            this.id = id;
         }
     }
 
@@ -163,7 +163,7 @@ public class AdManager {
             return;
 
         AdLoader.getInstance().loadInterstitial(context, openAds.get(openIndex).platform,
-                openAds.get(openIndex).Id, new AdLoadListener() {
+                openAds.get(openIndex).id, new AdLoadListener() {
                     @Override
                     public void onAdLoaded(BaseAdLoader loader) {
                         // Kept here until showOpenInterstitial shows it. The caller's listener is
@@ -214,7 +214,7 @@ public class AdManager {
             return;
 
         AdLoader.getInstance().loadInterstitial(context, playAds.get(playIndex).platform,
-                playAds.get(playIndex).Id, new AdLoadListener() {
+                playAds.get(playIndex).id, new AdLoadListener() {
                     @Override
                     public void onAdLoaded(BaseAdLoader loader) {
                         playInterstitial = loader;
@@ -249,7 +249,7 @@ public class AdManager {
             return;
 
         AdLoader.getInstance().loadInterstitial(context, backAds.get(backIndex).platform,
-                backAds.get(backIndex).Id, new AdLoadListener() {
+                backAds.get(backIndex).id, new AdLoadListener() {
                     @Override
                     public void onAdLoaded(BaseAdLoader loader) {
                         backInterstitial = loader;
@@ -283,7 +283,7 @@ public class AdManager {
             return;
 
         AdLoader.getInstance().loadInterstitial(context, downloadAds.get(downloadIndex).platform,
-                downloadAds.get(downloadIndex).Id, new AdLoadListener() {
+                downloadAds.get(downloadIndex).id, new AdLoadListener() {
                     @Override
                     public void onAdLoaded(BaseAdLoader loader) {
                         downloadInterstitial = loader;
@@ -323,7 +323,7 @@ public class AdManager {
             return;
 
         AdLoader.getInstance().loadBanner(context, bannerAds.get(bannerIndex).platform,
-                bannerAds.get(bannerIndex).Id, new BannerAdListener() {
+                bannerAds.get(bannerIndex).id, new BannerAdListener() {
                     @Override
                     public void onBannerLoaded(BannerAd loaded) {
                         if (listener != null) {

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PlaybackService extends Service implements PlayerController, PlayerController.PlayerListener {
 
     AudioFocusRequest audioFocusRequest;
-    private MusicPlayer playerController;
+    private MusicPlayer musicPlayer;
 
     private final Binder binder = new LocalBinder();
 
@@ -147,8 +147,8 @@ public class PlaybackService extends Service implements PlayerController, Player
 
         // The player must exist before it gets a listener. The attributes must exist before any
         // play state change triggers a focus request.
-        playerController = new MusicPlayer(this);
-        playerController.addListener(this);
+        musicPlayer = new MusicPlayer(this);
+        musicPlayer.addListener(this);
         audioManager= (AudioManager) getSystemService(AUDIO_SERVICE);
         audioAttributes = new AudioAttributesCompat.Builder()
                 .setUsage(AudioAttributesCompat.USAGE_MEDIA).setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
@@ -177,7 +177,7 @@ public class PlaybackService extends Service implements PlayerController, Player
                 if (isPlaying()) {
                     pause();
                 }
-                playerController.release();
+                musicPlayer.release();
                 if (isForeground) {
                     stopForeground(true);
                     isForeground = false;
@@ -198,7 +198,7 @@ public class PlaybackService extends Service implements PlayerController, Player
 
     @Override
     public boolean stopService(Intent name) {
-        playerController.release();
+        musicPlayer.release();
         if (isForeground) {
             stopForeground(true);
             isForeground = false;
@@ -216,67 +216,67 @@ public class PlaybackService extends Service implements PlayerController, Player
 
     @Override
     public boolean resume() {
-        return playerController.play();
+        return musicPlayer.play();
     }
 
     @Override
     public boolean play(PlayList playList, int startPosition) {
-        return playerController.playAt(playList, startPosition);
+        return musicPlayer.playAt(playList, startPosition);
     }
 
     @Override
     public boolean playPrevious() {
-        return playerController.playPrevious();
+        return musicPlayer.playPrevious();
     }
 
     @Override
     public boolean playNext() {
-        return playerController.playNext();
+        return musicPlayer.playNext();
     }
 
     @Override
     public boolean pause() {
-        return playerController.pause();
+        return musicPlayer.pause();
     }
 
     @Override
     public boolean isPlaying() {
         // Returns false when no player exists.
-        return playerController == null ? false : playerController.isPlaying();
+        return musicPlayer == null ? false : musicPlayer.isPlaying();
     }
 
     @Override
     public int getPosition() {
-        return playerController.getCurrentPosition();
+        return musicPlayer.getCurrentPosition();
     }
 
     @Override
     public int getDuration() {
-        return playerController.getDuration();
+        return musicPlayer.getDuration();
     }
 
     @Override
     public Track getCurrentTrack() {
-        return playerController.getCurrentSong();
+        return musicPlayer.getCurrentSong();
     }
 
     @Override
     public boolean seekTo(int position) {
-        return playerController.seekTo(position);
+        return musicPlayer.seekTo(position);
     }
 
     @Override
     public void addListener(PlayerListener listener) {
-        playerController.addListener(listener);
+        musicPlayer.addListener(listener);
     }
 
     @Override
     public void removeListener(PlayerListener listener) {
-        playerController.removeListener(listener);
+        musicPlayer.removeListener(listener);
     }
 
     public void releaseResources() {
-        playerController.release();
+        musicPlayer.release();
         super.onDestroy();
     }
 
@@ -376,7 +376,7 @@ public class PlaybackService extends Service implements PlayerController, Player
     }
 
     private void updateRemoteViews(RemoteViews views) {
-        Track currentSong = playerController.getCurrentSong();
+        Track currentSong = musicPlayer.getCurrentSong();
         // Without a current track, the previous name and artist text stay and the album shows
         // the placeholder.
         if (currentSong != null) {
@@ -433,8 +433,8 @@ public class PlaybackService extends Service implements PlayerController, Player
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AdManager.InterstitialShowEvent event) {
-        if(playerController.isPlaying()){
-            playerController.pause();
+        if(musicPlayer.isPlaying()){
+            musicPlayer.pause();
         }
     }
 }

@@ -93,9 +93,9 @@ public class PlayerActivity extends BaseActivity implements PlayerController.Pla
      * Packs the list, start index and local flag under the keys that readIntentExtras reads back,
      * so the key names must stay the same in both places.
      */
-    public static void start(Context context, ArrayList<Track> videoList, int index, boolean isLocal) {
+    public static void start(Context context, ArrayList<Track> trackList, int index, boolean isLocal) {
         Intent intent = new Intent(context, PlayerActivity.class);
-        intent.putExtra("videos", videoList);
+        intent.putExtra("videos", trackList);
         intent.putExtra("index", index);
         intent.putExtra("is_local", isLocal);
         // A context that is not an Activity has no task to start into, so the new activity needs
@@ -111,14 +111,14 @@ public class PlayerActivity extends BaseActivity implements PlayerController.Pla
         super.readIntentExtras(savedInstanceState);
         // The list arrives as a Serializable extra. If it is missing, the playlist is left empty
         // rather than null.
-        ArrayList<Track> videoList = (ArrayList<Track>) getIntent().getSerializableExtra("videos");
+        ArrayList<Track> trackList = (ArrayList<Track>) getIntent().getSerializableExtra("videos");
         index = getIntent().getIntExtra("index", 0);
         isLocal = getIntent().getBooleanExtra("is_local", false);
 
         playList = new PlayList();
         playList.songs.clear();
-        if (videoList != null) {
-            playList.songs.addAll(videoList);
+        if (trackList != null) {
+            playList.songs.addAll(trackList);
         }
         // The index is stored as passed and is not checked against the list size, even when the
         // list is empty.
@@ -260,7 +260,7 @@ public class PlayerActivity extends BaseActivity implements PlayerController.Pla
     }
 
     @OnClick(R.id.download_iv)
-    public void onFavoriteToggleAction(View view) {
+    public void onDownloadAction(View view) {
         // For a local track nothing is downloaded. Otherwise the current song, which may be null,
         // goes to DownloadManager.
         if (isLocal) {

@@ -72,13 +72,13 @@ public class PlayerActivity_ViewBinding implements Unbinder {
         target.onPlayToggleAction(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.download_iv, "field 'downloadIv' and method 'onFavoriteToggleAction'");
+    view = Utils.findRequiredView(source, R.id.download_iv, "field 'downloadIv' and method 'onDownloadAction'");
     target.downloadIv = Utils.castView(view, R.id.download_iv, "field 'downloadIv'", ImageView.class);
     downloadIvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onFavoriteToggleAction(v);
+        target.onDownloadAction(v);
       }
     });
     target.buttonLoading = Utils.findRequiredViewAsType(source, R.id.button_loading, "field 'buttonLoading'", MaterialProgressBar.class);
