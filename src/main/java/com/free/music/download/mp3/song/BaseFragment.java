@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Base fragment that runs its one-time setup once per instance and reports when it becomes
+ * Base fragment that runs its setup once for each view it creates and reports when it becomes
  * visible.
  */
 public abstract class BaseFragment extends Fragment {

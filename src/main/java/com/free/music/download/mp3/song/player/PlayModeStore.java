@@ -7,7 +7,7 @@ public class PlayModeStore {
 
     private static SharedPreferences getPreferences(Context context) {
         // Both settings use the private preferences file named "config.xml".
-        return context.getSharedPreferences("config.xml", context.MODE_PRIVATE);
+        return context.getSharedPreferences("config.xml", Context.MODE_PRIVATE);
     }
 
     public static PlayMode getPlayMode(Context context) {

@@ -271,7 +271,7 @@ public class PlayerActivity extends BaseActivity implements PlayerController.Pla
     }
 
     /**
-     * Apply playlist to the service, start to play specify track.
+     * Apply playlist to the service, start to play the given track.
      */
     private void loadPlayList(PlayList playList, int index) {
         if (playList == null) {
@@ -300,7 +300,7 @@ public class PlayerActivity extends BaseActivity implements PlayerController.Pla
     }
 
     /**
-     * Seek play postion.
+     * Seek play position.
      */
     private void seekTo(int position) {
         controller.seekTo(position);
@@ -442,7 +442,7 @@ public class PlayerActivity extends BaseActivity implements PlayerController.Pla
         }
     }
 
-    // Excute seek bar progress update task.
+    // Execute seek bar progress update task.
     private Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
